@@ -1,0 +1,10 @@
+package app.webbridge;
+
+import android.view.View;
+
+public final class LongClickConsumer implements View.OnLongClickListener {
+    @Override // android.view.View.OnLongClickListener
+    public final boolean onLongClick(View view) {
+        return true;
+    }
+}
