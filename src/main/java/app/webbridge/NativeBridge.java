@@ -9,6 +9,8 @@ import android.os.Build;
 import android.util.Log;
 import android.webkit.JavascriptInterface;
 
+import androidx.core.app.ActivityCompat;
+
 import com.braze.Braze;
 import com.braze.enums.Month;
 import com.braze.enums.NotificationSubscriptionType;
@@ -39,7 +41,7 @@ public final class NativeBridge {
         locationCallbackId = callbackId;
         MainActivity mainActivity = activity;
         mainActivity.getClass();
-        if (F.c_2.a(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
             if (mainActivity.isLocationEnabled()) {
                 mainActivity.requestLocationUpdates();
                 return;
@@ -49,13 +51,13 @@ public final class NativeBridge {
             }
         }
         if (Build.VERSION.SDK_INT >= 23) {
-            D0.a_2.s(mainActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"});
+            ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, MainActivity.LOCATION_PERMISSION_REQUEST);
         }
     }
 
     @JavascriptInterface
     public void handleGetTokenFCM(String callbackId) {
-        String str = activity.locationHelper.context.getSharedPreferences("userdetails", 0).getString("token", "");
+        String str = activity.util.getToken();
         sendAsyncResult(callbackId, "{ 'token': " + JSONObject.quote(str) + " }");
     }
 
@@ -177,7 +179,7 @@ public final class NativeBridge {
                             intent.setAction("com.google.android.gms.auth.NO_IMPL");
                             break;
                     }
-                    mainActivity2.resultLauncherB.a(intent);
+                    mainActivity2.resultLauncherB.launch(intent);
                 }
                 break;
             case "openExternalLinks":
@@ -316,7 +318,7 @@ public final class NativeBridge {
                     int year = intArray[0];
                     int month = intArray[1];
                     int day = intArray[2];
-                    Braze.getInstance(brazeHelper9.activity).getCurrentUser().setDateOfBirth(year, Month.getMonth(month), day);
+                    Braze.getInstance(brazeHelper9.activity).getCurrentUser().setDateOfBirth(year, Month.getMonth(month - 1), day);
                 } catch (Exception e) {
                     System.out.println("Exception in updateUserBirthDateBraze");
                     e.printStackTrace();

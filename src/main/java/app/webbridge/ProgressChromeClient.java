@@ -16,7 +16,7 @@ public final class ProgressChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         if (newProgress == 100) {
-            this.activity.logoView.setVisibility(4);
+            this.activity.splash.setVisibility(4);
         }
     }
 }

@@ -1,0 +1,18 @@
+package runnables;
+
+import app.webbridge.NativeBridge;
+
+public final class JsEvalRunnable implements Runnable {
+    private final NativeBridge bridge;
+    private final String script;
+
+    public JsEvalRunnable(int kind, NativeBridge bridge, String script) {
+        this.bridge = bridge;
+        this.script = script;
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        bridge.activity.myWebView.loadUrl(script);
+    }
+}
