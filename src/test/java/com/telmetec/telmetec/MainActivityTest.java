@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.webkit.WebViewClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -44,5 +46,17 @@ public class MainActivityTest {
         assertEquals(View.VISIBLE, activity.splash.getVisibility());
         webView.getWebChromeClient().onProgressChanged(activity.myWebView, 100);
         assertEquals(View.INVISIBLE, activity.splash.getVisibility());
+    }
+
+    @Test
+    public void onlyTheSiteLoadsInTheWebViewOtherPagesOpenOutside() {
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+        WebViewClient client = shadowOf(activity.myWebView).getWebViewClient();
+
+        assertFalse(client.shouldOverrideUrlLoading(activity.myWebView, "https://orders.example/menu"));
+        assertTrue(client.shouldOverrideUrlLoading(activity.myWebView, "https://other.example/?orders.example"));
+        Intent opened = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, opened.getAction());
+        assertEquals("https://other.example/?orders.example", opened.getDataString());
     }
 }

@@ -51,6 +51,7 @@ public class MyLocation extends Activity {
                     intent.setAction("LastLocation");
                     intent.putExtra("Latitude", lat);
                     intent.putExtra("Longitude", lng);
+                    mainActivity.sendBroadcast(intent);
                 }
 
                 mLocationRequest = LocationRequest.create();
