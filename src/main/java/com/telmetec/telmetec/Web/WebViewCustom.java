@@ -45,12 +45,13 @@ public class WebViewCustom {
         padre.myWebView.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                String host = Uri.parse(url).getHost();
+                Uri uri = Uri.parse(url);
+                String host = uri.getHost();
                 if (host != null && (host.equals("orders.example") || host.endsWith(".orders.example"))) {
                     return false;
                 }
                 try {
-                    padre.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                    padre.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 } catch (Exception ignored) {
                 }
                 return true;
