@@ -15,8 +15,9 @@ import com.braze.Braze;
 import com.braze.enums.Month;
 import com.braze.enums.NotificationSubscriptionType;
 import com.braze.models.outgoing.BrazeProperties;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
-import com.google.firebase.auth.FirebaseAuth;
+import com.google.android.gms.auth.api.signin.internal.SignInIntents;
 import com.telmetec.telmetec.MainActivity;
 
 import java.math.BigDecimal;
@@ -142,44 +143,37 @@ public final class NativeBridge {
                 handleGetTokenFCM(callbackId);
                 break;
             case "loginSocial":
-                MainActivity mainActivity2 = mainActivity;
-                mainActivity2.getClass();
                 if (argument.equals("facebook")) {
-                } else if (argument.equals("google") && mainActivity2.useGoogleSignIn) {
-                    FirebaseAuth firebaseAuth = mainActivity2.firebaseAuth;
-                    N2.a_2 signInClient = mainActivity2.googleClient;
-                    N2.b_2 task = new N2.b_2(8);
-                    task.b = firebaseAuth;
-                    task.c = callbackId;
-                    task.d = mainActivity2;
-                    mainActivity2.locationRequestTask = task;
-                    int action = signInClient.d();
+                } else if (argument.equals("google") && mainActivity.useGoogleSignIn) {
+                    GoogleSignInClient signInClient = mainActivity.googleClient;
+                    GoogleLoginTask task = new GoogleLoginTask();
+                    task.firebaseAuth = mainActivity.firebaseAuth;
+                    task.callbackId = callbackId;
+                    task.activity = mainActivity;
+                    mainActivity.googleLoginTask = task;
+                    int action = signInClient.getImplementation();
                     int actionIndex = action - 1;
                     if (action == 0) throw null;
-                    t2.b_2 optionsHolder = signInClient.d;
-                    Context context = signInClient.a;
+                    GoogleSignInOptions options = signInClient.getApiOptions();
+                    Context context = signInClient.getApplicationContext();
                     // The sign-in intent depends on which implementation the client resolved
                     Intent intent;
                     switch (actionIndex) {
                         case 2:
-                            GoogleSignInOptions fallbackOptions = (GoogleSignInOptions) optionsHolder;
-                            Object[] objArr = new Object[0];
-                            q2.h_2.a.d("getFallbackSignInIntent()", objArr);
-                            intent = q2.h_2.a(context, fallbackOptions);
+                            SignInIntents.LOGGER.d("getFallbackSignInIntent()");
+                            intent = SignInIntents.getSignInIntent(context, options);
                             intent.setAction("com.google.android.gms.auth.APPAUTH_SIGN_IN");
                             break;
                         case 3:
-                            intent = q2.h_2.a(context, (GoogleSignInOptions) optionsHolder);
+                            intent = SignInIntents.getSignInIntent(context, options);
                             break;
                         default:
-                            GoogleSignInOptions options = (GoogleSignInOptions) optionsHolder;
-                            Object[] objArr2 = new Object[0];
-                            q2.h_2.a.d("getNoImplementationSignInIntent()", objArr2);
-                            intent = q2.h_2.a(context, options);
+                            SignInIntents.LOGGER.d("getNoImplementationSignInIntent()");
+                            intent = SignInIntents.getSignInIntent(context, options);
                             intent.setAction("com.google.android.gms.auth.NO_IMPL");
                             break;
                     }
-                    mainActivity2.resultLauncherB.launch(intent);
+                    mainActivity.googleSignInLauncher.launch(intent);
                 }
                 break;
             case "openExternalLinks":

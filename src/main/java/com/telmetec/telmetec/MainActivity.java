@@ -21,6 +21,7 @@ import androidx.activity.result.contract.ActivityResultContracts;
 import com.braze.Braze;
 import com.braze.models.outgoing.BrazeProperties;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
+import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -28,6 +29,7 @@ import com.telmetec.telmetec.Location.MyLocation;
 import com.telmetec.telmetec.Utils.Utils;
 import com.telmetec.telmetec.Web.WebViewCustom;
 
+import app.webbridge.GoogleLoginTask;
 import app.webbridge.NativeBridge;
 import tracking.BrazeHelper;
 
@@ -43,9 +45,9 @@ public class MainActivity extends ComponentActivity {
 
     public boolean useGoogleSignIn;
     public FirebaseAuth firebaseAuth;
-    public N2.a_2 googleClient;
-    public N2.b_2 locationRequestTask;
-    public ActivityResultLauncher<Intent> resultLauncherB;
+    public GoogleSignInClient googleClient;
+    public GoogleLoginTask googleLoginTask;
+    public ActivityResultLauncher<Intent> googleSignInLauncher;
 
     private final BroadcastReceiver locationReceiver = new BroadcastReceiver() {
         @Override
@@ -77,8 +79,8 @@ public class MainActivity extends ComponentActivity {
         firebaseAuth = FirebaseAuth.getInstance();
         googleClient = GoogleSignIn.getClient(this, GoogleSignInOptions.DEFAULT_SIGN_IN);
         useGoogleSignIn = true;
-        resultLauncherB = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
-                result -> locationRequestTask.a(result.getData()));
+        googleSignInLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(),
+                result -> googleLoginTask.onSignInResult(result.getData()));
 
         IntentFilter filter = new IntentFilter("NewLocation");
         if (Build.VERSION.SDK_INT >= 33) {

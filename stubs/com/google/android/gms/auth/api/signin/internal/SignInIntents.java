@@ -1,20 +1,16 @@
 // Stand-in for Google sign-in, a sign-in service that these machines lack: its log and its sign-in intent.
-package q2;
+package com.google.android.gms.auth.api.signin.internal;
 
 import android.content.Context;
 import android.content.Intent;
-import android.util.Log;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
+import com.google.android.gms.common.logging.Logger;
 
-public final class h_2 {
-    public static final h_2 a = new h_2();
+public final class SignInIntents {
+    public static final Logger LOGGER = new Logger("GoogleSignIn");
 
-    public final void d(String message, Object... args) {
-        Log.d("GoogleSignIn", String.format(message, args));
-    }
-
-    public static Intent a(Context context, GoogleSignInOptions options) {
+    public static Intent getSignInIntent(Context context, GoogleSignInOptions options) {
         return new Intent("com.google.android.gms.auth.GOOGLE_SIGN_IN");
     }
 }
