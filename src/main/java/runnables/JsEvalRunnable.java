@@ -6,7 +6,7 @@ public final class JsEvalRunnable implements Runnable {
     private final NativeBridge bridge;
     private final String script;
 
-    public JsEvalRunnable(int kind, NativeBridge bridge, String script) {
+    public JsEvalRunnable(NativeBridge bridge, String script) {
         this.bridge = bridge;
         this.script = script;
     }

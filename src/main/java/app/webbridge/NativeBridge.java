@@ -33,7 +33,7 @@ public final class NativeBridge {
 
     public final void sendAsyncResult(String identifier, String data) {
         String script = "javascript:window.handleAsyncTaskResult({ identifier: " + JSONObject.quote(identifier) + ", data: " + data + " });";
-        JsEvalRunnable runnable = new JsEvalRunnable(4, this, script);
+        JsEvalRunnable runnable = new JsEvalRunnable(this, script);
         activity.runOnUiThread(runnable);
     }
 
