@@ -4,6 +4,7 @@ import runnables.JsEvalRunnable;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
@@ -42,7 +43,7 @@ public final class NativeBridge {
         locationCallbackId = callbackId;
         MainActivity mainActivity = activity;
         mainActivity.getClass();
-        if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             if (mainActivity.isLocationEnabled()) {
                 mainActivity.requestLocationUpdates();
                 return;
@@ -51,7 +52,7 @@ public final class NativeBridge {
                 return;
             }
         }
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityCompat.requestPermissions(mainActivity, new String[]{"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"}, MainActivity.LOCATION_PERMISSION_REQUEST);
         }
     }

@@ -1,5 +1,6 @@
 package app.webbridge;
 
+import android.view.View;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
@@ -16,7 +17,7 @@ public final class ProgressChromeClient extends WebChromeClient {
     public final void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         if (newProgress == 100) {
-            this.activity.splash.setVisibility(4);
+            this.activity.splash.setVisibility(View.INVISIBLE);
         }
     }
 }

@@ -83,7 +83,7 @@ public class MainActivity extends ComponentActivity {
                 result -> googleLoginTask.onSignInResult(result.getData()));
 
         IntentFilter filter = new IntentFilter("NewLocation");
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(locationReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(locationReceiver, filter);
