@@ -42,7 +42,6 @@ public final class NativeBridge {
     public void handleGetLocation(String callbackId) {
         locationCallbackId = callbackId;
         MainActivity mainActivity = activity;
-        mainActivity.getClass();
         if (ActivityCompat.checkSelfPermission(mainActivity, "android.permission.ACCESS_FINE_LOCATION") == PackageManager.PERMISSION_GRANTED) {
             if (mainActivity.isLocationEnabled()) {
                 mainActivity.requestLocationUpdates();
@@ -69,11 +68,9 @@ public final class NativeBridge {
         Log.w("DAT nativeFunctionName", nativeFunctionName);
         Log.w("DAT argument", argument);
         MainActivity mainActivity = activity;
-        nativeFunctionName.getClass();
         switch (nativeFunctionName) {
             case "addToCartBraze":
                 BrazeHelper brazeHelper = mainActivity.activityHelper;
-                brazeHelper.getClass();
                 try {
                     JSONObject obj = BrazeHelper.parseJson(argument);
                     int branchId = obj.getInt("branch_id");
@@ -107,7 +104,6 @@ public final class NativeBridge {
                 break;
             case "beginCheckoutBraze":
                 BrazeHelper brazeHelper2 = mainActivity.activityHelper;
-                brazeHelper2.getClass();
                 try {
                     JSONObject obj = BrazeHelper.parseJson(argument);
                     int branchId = obj.getInt("branch_id");
@@ -178,17 +174,14 @@ public final class NativeBridge {
                 }
                 break;
             case "openExternalLinks":
-                MainActivity mainActivity3 = mainActivity;
-                mainActivity3.getClass();
                 try {
                     Uri uri = Uri.parse(argument);
-                    mainActivity3.startActivity(new Intent("android.intent.action.VIEW", uri));
+                    mainActivity.startActivity(new Intent("android.intent.action.VIEW", uri));
                 } catch (Exception ignored) {
                 }
                 break;
             case "purchaseBraze":
                 BrazeHelper brazeHelper3 = mainActivity.activityHelper;
-                brazeHelper3.getClass();
                 try {
                     JSONObject obj = BrazeHelper.parseJson(argument);
                     String productId = obj.getString("product_id");
@@ -224,7 +217,6 @@ public final class NativeBridge {
                 break;
             case "registrationCompleteBraze":
                 BrazeHelper brazeHelper4 = mainActivity.activityHelper;
-                brazeHelper4.getClass();
                 try {
                     JSONObject obj = BrazeHelper.parseJson(argument);
                     int externalId = obj.getInt("external_id");
@@ -242,7 +234,6 @@ public final class NativeBridge {
                 break;
             case "suscribeEmailNotificationsBraze":
                 BrazeHelper brazeHelper5 = mainActivity.activityHelper;
-                brazeHelper5.getClass();
                 try {
                     Braze.getInstance(brazeHelper5.activity).getCurrentUser().setEmailNotificationSubscriptionType(NotificationSubscriptionType.SUBSCRIBED);
                 } catch (Exception e) {
@@ -252,7 +243,6 @@ public final class NativeBridge {
                 break;
             case "suscribePushNotificationsBraze":
                 BrazeHelper brazeHelper6 = mainActivity.activityHelper;
-                brazeHelper6.getClass();
                 try {
                     Braze.getInstance(brazeHelper6.activity).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.SUBSCRIBED);
                 } catch (Exception e) {
@@ -262,7 +252,6 @@ public final class NativeBridge {
                 break;
             case "unsuscribeEmailNotificationsBraze":
                 BrazeHelper brazeHelper7 = mainActivity.activityHelper;
-                brazeHelper7.getClass();
                 try {
                     Braze.getInstance(brazeHelper7.activity).getCurrentUser().setEmailNotificationSubscriptionType(NotificationSubscriptionType.UNSUBSCRIBED);
                 } catch (Exception e) {
@@ -272,7 +261,6 @@ public final class NativeBridge {
                 break;
             case "unsuscribePushNotificationsBraze":
                 BrazeHelper brazeHelper8 = mainActivity.activityHelper;
-                brazeHelper8.getClass();
                 try {
                     Braze.getInstance(brazeHelper8.activity).getCurrentUser().setPushNotificationSubscriptionType(NotificationSubscriptionType.UNSUBSCRIBED);
                 } catch (Exception e) {
@@ -296,7 +284,6 @@ public final class NativeBridge {
                 break;
             case "updateUserBirthDateBraze":
                 BrazeHelper brazeHelper9 = mainActivity.activityHelper;
-                brazeHelper9.getClass();
                 try {
                     int[] intArray;
                     try {
@@ -321,7 +308,6 @@ public final class NativeBridge {
                 break;
             case "updateUserCommentsBraze":
                 BrazeHelper brazeHelper10 = mainActivity.activityHelper;
-                brazeHelper10.getClass();
                 try {
                     String[] strArray = argument.split(",");
                     Braze.getInstance(brazeHelper10.activity).getCurrentUser().setCustomAttributeArray("comments", strArray);
@@ -332,7 +318,6 @@ public final class NativeBridge {
                 break;
             case "updateUserEmailBraze":
                 BrazeHelper brazeHelper11 = mainActivity.activityHelper;
-                brazeHelper11.getClass();
                 try {
                     Braze.getInstance(brazeHelper11.activity).getCurrentUser().setEmail(argument);
                 } catch (Exception e) {
@@ -342,7 +327,6 @@ public final class NativeBridge {
                 break;
             case "updateUserPhoneBraze":
                 BrazeHelper brazeHelper12 = mainActivity.activityHelper;
-                brazeHelper12.getClass();
                 try {
                     Braze.getInstance(brazeHelper12.activity).getCurrentUser().setPhoneNumber(argument);
                 } catch (Exception e) {

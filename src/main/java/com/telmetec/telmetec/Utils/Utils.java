@@ -93,8 +93,7 @@ public class Utils {
     }
 
     public String getData(String key) {
-        String filename = key;
-        return padre.getSharedPreferences("userdetails", MODE_PRIVATE).getString(filename, "");
+        return padre.getSharedPreferences("userdetails", MODE_PRIVATE).getString(key, "");
     }
 
 
