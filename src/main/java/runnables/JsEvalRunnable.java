@@ -11,7 +11,7 @@ public final class JsEvalRunnable implements Runnable {
         this.script = script;
     }
 
-    @Override // java.lang.Runnable
+    @Override
     public final void run() {
         bridge.activity.myWebView.loadUrl(script);
     }

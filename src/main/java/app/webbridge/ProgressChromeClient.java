@@ -13,7 +13,7 @@ public final class ProgressChromeClient extends WebChromeClient {
         this.activity = activity;
     }
 
-    @Override // android.webkit.WebChromeClient
+    @Override
     public final void onProgressChanged(WebView view, int newProgress) {
         super.onProgressChanged(view, newProgress);
         if (newProgress == 100) {
